@@ -17,7 +17,7 @@ internal class PrebidBannerAgent(
 
     private var displayView: DisplayView? = null
 
-    override fun getView(): DisplayView? = displayView
+    override val view: DisplayView? get() = displayView
 
     override fun disposeAd() {
         super.disposeAd()
@@ -47,7 +47,7 @@ internal class PrebidBannerAgent(
         val width = Dips.dipsToIntPixels(bid.width.toFloat(), context)
         val height = Dips.dipsToIntPixels(bid.height.toFloat(), context)
         // Bid sizes are in dp; for example, a 320x50 bid at density 2.0 becomes 640x100 pixels.
-        getView()?.layoutParams = ViewGroup.LayoutParams(width, height)
+        view?.layoutParams = ViewGroup.LayoutParams(width, height)
     }
 
     override fun requestAd() {
