@@ -24,7 +24,7 @@ class AuctionNotice(val isWon: Boolean) {
     }
 }
 
-abstract class BiddingUnit(val type: Int, val data: MediationInfo, val placementId: String) {
+abstract class BiddingUnit(val type: Int, data: MediationInfo, val placementId: String) {
     var bid: BidResponse? = null
         private set
     var creativeIdentifier: String? = null
