@@ -132,7 +132,7 @@ abstract class MediationBannerAgent(placementId: String) : MediationAgent(placem
     var waitForPayments = false
 
     /** 0 banner, 1 leaderboard, 2 medium rectangle, -1 any other size. */
-    val sizeId get() = listOf(AdSize.BANNER, AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE).indexOf(size)
+    val sizeId get() = AdSize.FIXED.indexOf(size)
 
     fun createAdaptiveLayout(): ViewGroup.LayoutParams {
         val density = context.resources.displayMetrics.density
