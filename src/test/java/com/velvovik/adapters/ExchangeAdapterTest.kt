@@ -76,9 +76,11 @@ class ExchangeAdapterTest {
         val interstitial = bid(2).config()
         val rewarded = bid(4).config()
         for (config in listOf(interstitial, rewarded)) {
-            assertEquals(listOf(setOf(AdFormat.VAST), AdPosition.FULLSCREEN, PlacementType.INTERSTITIAL, true),
-                listOf(config.formats, config.position, config.placement, config.isMuted))
+            assertEquals(listOf(AdPosition.FULLSCREEN, PlacementType.INTERSTITIAL, true),
+                listOf(config.position, config.placement, config.isMuted))
         }
+        assertEquals(listOf(setOf(AdFormat.INTERSTITIAL, AdFormat.VAST), setOf(AdFormat.VAST)),
+            listOf(interstitial.formats, rewarded.formats))
         assertEquals(listOf(false, true), listOf(interstitial.isRewarded, rewarded.isRewarded))
         assertThrows(NullPointerException::class.java) { bid(1) }
         assertThrows(NotImplementedError::class.java) { bid(3) }

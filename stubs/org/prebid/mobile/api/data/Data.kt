@@ -1,7 +1,7 @@
 // Stand-in for the Prebid SDK's ad formats and fetch results.
 package org.prebid.mobile.api.data
 
-enum class AdFormat { BANNER, VAST }
+enum class AdFormat { BANNER, INTERSTITIAL, VAST }
 
 enum class FetchDemandResult {
     NO_BIDS, NETWORK_ERROR, UNKNOWN_ERROR;

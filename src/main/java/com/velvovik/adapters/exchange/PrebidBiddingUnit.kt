@@ -50,8 +50,9 @@ internal class PrebidBiddingUnit(
             // Interstitial
             2 -> {
                 adConfig.apply {
-                    // Interstitial adds VAST through addAdFormat, while rewarded calls
-                    // setAdFormat.
+                    // Interstitial adds display and VAST through addAdFormat, while rewarded
+                    // calls setAdFormat.
+                    addAdFormat(AdFormat.INTERSTITIAL)
                     addAdFormat(AdFormat.VAST)
                     setAdPosition(AdPosition.FULLSCREEN)
                     setPlacementType(PlacementType.INTERSTITIAL)
