@@ -6,8 +6,7 @@ import org.prebid.mobile.api.exceptions.AdException
 // Maps a Prebid error to an error code: 3 for no bids, 2 for a network error, 0 otherwise
 internal fun AdException.toErrorCode(): Int {
     // The category is taken from the message text alone.
-    val type = FetchDemandResult.parseErrorMessage(message)
-    return when (type) {
+    return when (FetchDemandResult.parseErrorMessage(message)) {
         FetchDemandResult.NO_BIDS -> 3
         FetchDemandResult.NETWORK_ERROR -> 2
         else -> 0

@@ -35,7 +35,6 @@ internal class PrebidBannerAgent(
     }
 
     override fun onRequestMainThread() {
-        val context = context
         displayView = DisplayView(
             context, this,
             adUnitConfiguration,
